@@ -1,0 +1,5 @@
+package actions;
+
+public class ReceberPacote extends Thread {
+
+}
