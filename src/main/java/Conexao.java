@@ -19,7 +19,6 @@ public class Conexao {
     }
 
     public void enviarPacote(byte[] dados) throws IOException {
-        InetAddress ip = InetAddress.getByName("localhost");
         DatagramPacket pacoteEnvio = new DatagramPacket(dados, dados.length, ip, this.porta);
         System.out.println("Enviar pacote para: ");
         System.out.println("IP: " + ip);

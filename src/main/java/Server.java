@@ -5,13 +5,13 @@ import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Server implements Runnable {
     private static final Integer PORTA = 6001;
-    private static List<Conexao> conexoes = new ArrayList<>();
+    private static List<Conexao> conexoes = new CopyOnWriteArrayList<>();
     private static DatagramSocket serverSocketUDP = null;
     private static Thread recepcao;
     private static Thread envio;
@@ -78,16 +78,17 @@ public class Server implements Runnable {
 
     }
 
-    // Returns the id of the connection matching the packet's sender, registering a new one if none exists
+    // Returns the id of the connection matching the packet's sender address and port, registering a new one if none exists
     private static Integer validarPacote(DatagramPacket pacote) throws UnknownHostException {
 
         for (Conexao conexao : conexoes) {
 
-            if(pacote != null && pacote.getAddress().getHostAddress().equalsIgnoreCase(conexao.getIp().getHostAddress())) {
+            if(pacote != null && pacote.getAddress().getHostAddress().equalsIgnoreCase(conexao.getIp().getHostAddress())
+                    && pacote.getPort() == conexao.getPorta()) {
                 return conexao.getId();
             }
         }
-        Conexao novaConexao = new Conexao(conexoes.size() + 1,pacote.getAddress(), PORTA, serverSocketUDP);
+        Conexao novaConexao = new Conexao(conexoes.size() + 1,pacote.getAddress(), pacote.getPort(), serverSocketUDP);
         conexoes.add(novaConexao);
         return novaConexao.getId();
     }
