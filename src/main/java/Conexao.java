@@ -29,8 +29,7 @@ public class Conexao {
     }
 
     public void receberPacote(byte[] dados) throws IOException {
-        byte[] buffer = new byte[12];
-        DatagramPacket pacoteRecebimento = new DatagramPacket(buffer, buffer.length, this.ip, this.porta);
+        DatagramPacket pacoteRecebimento = new DatagramPacket(dados, dados.length, this.ip, this.porta);
         this.socket.receive(pacoteRecebimento);
     }
 
