@@ -95,7 +95,7 @@ public class Server implements Runnable {
 
     public static void broadcast() throws IOException, InterruptedException {
         for (Conexao conexao : conexoes) {
-            Thread.currentThread().sleep(2000);
+            Thread.sleep(2000);
             Date date = new Date();
             String mensagemEnvio = date.toString();
             byte[] bufferEnvio = mensagemEnvio.getBytes(StandardCharsets.UTF_8);
